@@ -1,0 +1,5 @@
+package com.raldedor.serverutility;
+
+public interface Open {
+    public void open(String carAddress);
+}
