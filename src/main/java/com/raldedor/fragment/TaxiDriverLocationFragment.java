@@ -97,6 +97,7 @@ import com.raldedor.data.TrackInfoBean;
 import com.raldedor.manager.TaxiLocationManager;
 import com.raldedor.serverutility.Global;
 import com.raldedor.serverutility.Open;
+import com.raldedor.serverutility.WebServices;
 import com.raldedor.taxireader.R;
 import com.raldedor.taxireader.TaxiDriverDashboard;
 import com.raldedor.taxireader.service.TRService;
@@ -518,6 +519,10 @@ public class TaxiDriverLocationFragment extends Fragment implements
         Log.e(Tag, "onResume");
         customMapFragment.getMapAsync(this);
         setUpLocationClientIfNeeded();
+        // the current-location poll starts again each time the screen resumes
+        if (handlerRunnable != null)
+            handlerRunnable.removeCallbacks(currentLocationRunnable);
+        BackgroundCurrentLocationThread();
 
         // A booking confirmation sheet appears only when the activity was opened from a
         // notification that carries Booking_Id. Cancelling removes the extra so the sheet does not
@@ -2731,11 +2736,8 @@ public class TaxiDriverLocationFragment extends Fragment implements
         // Building the parameters to the web service
         String parameters = str_origin + "&" + str_dest + "&" + sensor + "&" + str_waypoints;
 
-        // Output format
-        String output = "json";
-
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = WebServices.mapAPI + parameters;
 
 
         return url;

@@ -277,7 +277,7 @@ public class TaxiDriverRegistrationFragment extends Fragment {
     }
 
     // calender view
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The dialog always opens on the current date, not on a date already in the field.
@@ -297,7 +297,7 @@ public class TaxiDriverRegistrationFragment extends Fragment {
             mcurrentDate.set(year, month, day);
             SimpleDateFormat mdformat = new SimpleDateFormat("yyyy/MM/dd");
             String selectedDate = mdformat.format(mcurrentDate.getTime());
-            reg_dateOfBirth.setText(selectedDate);
+            ((TaxiDriverRegistrationFragment) mFrg).reg_dateOfBirth.setText(selectedDate);
         }
     }
 
