@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.raldedor.data.SessionManager;
+import com.raldedor.database.TaxiDatabase;
 import com.raldedor.fragment.TaxiDriverLocationFragment;
 import com.raldedor.fragment.TaxiDriverRegistrationFragment;
 import com.raldedor.serverutility.Global;
@@ -51,6 +52,7 @@ public abstract class AppTestCase {
         // the app keeps its screens and flags in statics, which outlive one test
         setStatic(TaxiDriverLocationFragment.class, "mFrg", null);
         setStatic(TaxiDriverRegistrationFragment.class, "mFrg", null);
+        setStatic(TaxiDatabase.class, "mInstance", null);
         SessionManager.isSplPoints = "1";
         SessionManager.isMapScreen = 0;
         Global.openmsg = null;
