@@ -28,6 +28,7 @@ public class LocationLoader {
     OnLoadEventListener mListener;
     Handler mHandler = new Handler(Looper.getMainLooper());
     Location mLastKnown;
+    boolean isReported;
 
     public interface OnLoadEventListener {
         void onLocationChanged(Location location);
@@ -49,6 +50,7 @@ public class LocationLoader {
 
     public void Start() {
         Stop();
+        isReported = false;
         List<String> providers = mLocationManager.getProviders(true);
         try {
             mLastKnown = null;
@@ -76,6 +78,10 @@ public class LocationLoader {
     }
 
     private void report(Location location) {
+        // a fix already queued for another provider comes after Stop(): once per Start()
+        if (isReported)
+            return;
+        isReported = true;
         Stop();
         mListener.onLocationChanged(location);
         if (isAddress) {

@@ -2103,6 +2103,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 for (Circle rational : alRationalPointsId) {
                     rational.remove();
                 }
+                for (Circle rational1 : alRationalPointsId1) {
+                    rational1.remove();
+                }
                 for (Marker marker : alCurrentMarker) {
                     marker.remove();
                 }
