@@ -1,5 +1,5 @@
 // Stand-in for the taxi web service (WebServices.url / the session ws_url) and the Google Directions
-// API, which cannot be had here. Protocol: /work/shared/GAPS.md section 6. JDK only.
+// API, which cannot be had here. JDK only; state is kept in memory.
 // The Directions API gets its own plain socket listener: the app sends "waypoints=a|b|" with a raw
 // '|', which com.sun.net.httpserver rejects (400, "Bad request URI") before any handler runs.
 // It listens on port + 1 (a free port when port is 0); mapApi() names it.
