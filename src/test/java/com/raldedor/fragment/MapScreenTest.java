@@ -13,10 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,12 +68,7 @@ public class MapScreenTest extends AppTestCase {
 
     /** A later GPS fix: AppTestCase.fix leaves the elapsed time 0, so the location manager drops a second one. */
     private void fixAt(double lat, double lng) throws Exception {
-        idleFor(1);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        fix(lat, lng);
         settle();
     }
 
