@@ -37,7 +37,8 @@ public class TaxiServer {
 
     /** Request name of every XML call, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** user_id -> {password, customer_id, user_type, first_name, last_name, company_id, gcm_id}. */
+    /** user_id -> {password, customer_id, user_type, first_name, last_name, company_id, gcm_id, gender_id,
+     *  date_of_birth, phone_no, residency_address, office_address, postal_code, email_id}. */
     public final Map<String, String[]> users = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Each ride: track_id, customer_id, user_id, start_point, end_point, pickup_type, duration, start_date, end_date. */
     public final List<Map<String, String>> rides = Collections.synchronizedList(new ArrayList<>());
@@ -168,7 +169,9 @@ public class TaxiServer {
         if (id.isEmpty() || p.getOrDefault("password", "").isEmpty()) return fail("User id and password are required");
         if (users.containsKey(id)) return fail("User id " + id + " is already taken");
         users.put(id, new String[]{p.get("password"), String.valueOf(nextCustomer++), p.getOrDefault("user_type", "2"),
-                p.get("first_name"), p.get("last_name"), p.get("company_id"), p.get("gcm_id")});
+                p.get("first_name"), p.get("last_name"), p.get("company_id"), p.get("gcm_id"), p.get("gender_id"),
+                p.get("date_of_birth"), p.get("phone_no"), p.get("residency_address"), p.get("office_address"),
+                p.get("postal_code"), p.get("email_id")});
         return session(id);
     }
 

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,7 +42,7 @@ import server.TaxiServer;
 /** Starts the web-service stand-in for each test, points the app at it and drives the looper. */
 public abstract class AppTestCase {
 
-    protected static final String USER = "driver@example.com", PASSWORD = "secret1";
+    protected static final String USER = "driver@example.com", PASSWORD = "secret&1";
     protected TaxiServer server;
     protected Application app;
 
@@ -101,7 +102,7 @@ public abstract class AppTestCase {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><taxi version=\"1.0.0.0\"><request>"
                 + request + "</request><fileids><fileids id=\"user\">");
         for (int i = 0; i < properties.length; i += 2) {
-            xml.append("<property name=\"").append(properties[i]).append("\">").append(properties[i + 1]).append("</property>");
+            xml.append("<property name=\"").append(properties[i]).append("\">").append(TextUtils.htmlEncode(properties[i + 1])).append("</property>");
         }
         xml.append("</fileids></fileids></taxi>");
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();

@@ -96,10 +96,10 @@ public class AccidentAsyTask extends
         // If isCheck is false or the response is null, no listener is called at all.
         if (WebServices.isCheck) {
             if (response != null) {
-                response.replace("ï»¿", "");
+                response = response.replace("ï»¿", "");
                 XmlPullParserFactory pullParserFactory;
                 String xml = "";
-                xml = response.substring(response.indexOf("<?xml"), response.length());
+                xml = response.substring(Math.max(0, response.indexOf("<?xml")), response.length());
                 try {
                     pullParserFactory = XmlPullParserFactory.newInstance();
                     pullParserFactory.setNamespaceAware(true);

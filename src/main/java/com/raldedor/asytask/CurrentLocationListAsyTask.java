@@ -73,13 +73,13 @@ public class CurrentLocationListAsyTask extends AsyncTask<Void, String, String> 
         ArrayList<CurrentLocation> currentLocationList = new ArrayList<CurrentLocation>();
         if (WebServices.isCheck) {
             if (response != null) {
-                response.replace("ï»¿", "");
+                response = response.replace("ï»¿", "");
 
                 XmlPullParserFactory pullParserFactory;
                 String xml = "";
                 try {
                     Log.e("TAG", "onPostExecute Test ID: " + response + "  " + response.length());
-                    xml = response.substring(response.indexOf("<?xml"), response.length());
+                    xml = response.substring(Math.max(0, response.indexOf("<?xml")), response.length());
                     pullParserFactory = XmlPullParserFactory.newInstance();
                     pullParserFactory.setNamespaceAware(true);
                     XmlPullParser parser = pullParserFactory.newPullParser();
@@ -93,6 +93,12 @@ public class CurrentLocationListAsyTask extends AsyncTask<Void, String, String> 
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         tagName = parser.getName();
                         switch (eventType) {
+                            case XmlPullParser.START_TAG:
+                                // an empty element has no TEXT event, so it must not keep the
+                                // previous element's text
+                                text = "";
+                                break;
+
                             case XmlPullParser.TEXT:
                                 text = parser.getText();
                                 // Trimming lets whitespace-padded values such as " 1 " still match
@@ -118,6 +124,7 @@ public class CurrentLocationListAsyTask extends AsyncTask<Void, String, String> 
                                     currentLocation.setTaxi_color(taxi_color);
                                     currentLocation.setTaxi_id(taxi_id);
                                     currentLocationList.add(currentLocation);
+                                    curr_loc_Lat = curr_loc_Lng = curr_loc = taxi_color = taxi_id = null;
                                 } else if (tagName.equals("taxi_color")) {
                                     taxi_color = text;
 
@@ -130,8 +137,8 @@ public class CurrentLocationListAsyTask extends AsyncTask<Void, String, String> 
                                             curr_loc = text;
                                             // The location text is "lat,lng". For example,
                                             // "12.5,77.6" gives lat "12.5" and lng "77.6". Without
-                                            // a comma, lat and lng keep their earlier values, but
-                                            // curr_loc is still replaced.
+                                            // a comma, lat and lng stay unset, but curr_loc is
+                                            // still replaced.
                                             String region[] = text.split("\\,");
                                             if (region.length > 1) {
                                                 curr_loc_Lat = region[0];

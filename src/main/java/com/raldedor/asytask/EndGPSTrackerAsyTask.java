@@ -86,10 +86,10 @@ public class EndGPSTrackerAsyTask extends
 
             if (response != null) {
 
-                response.replace("ï»¿", "");
+                response = response.replace("ï»¿", "");
                 XmlPullParserFactory pullParserFactory;
                 String xml = "";
-                xml = response.substring(response.indexOf("<?xml"), response.length());
+                xml = response.substring(Math.max(0, response.indexOf("<?xml")), response.length());
                 try {
                     pullParserFactory = XmlPullParserFactory.newInstance();
                     pullParserFactory.setNamespaceAware(true);
@@ -104,6 +104,12 @@ public class EndGPSTrackerAsyTask extends
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         tagName = parser.getName();
                         switch (eventType) {
+                            case XmlPullParser.START_TAG:
+                                // an empty element has no TEXT event, so it must not keep the
+                                // previous element's text
+                                text = "";
+                                break;
+
                             case XmlPullParser.TEXT:
                                 text = parser.getText();
                                 break;

@@ -76,10 +76,10 @@ public class LogOutAsyTask extends AsyncTask<Void, String, String> {
         // A false isCheck reports an error, while a null response produces no callback at all.
         if (WebServices.isCheck) {
             if (response != null) {
-                response.replace("ï»¿", "");
+                response = response.replace("ï»¿", "");
                 XmlPullParserFactory pullParserFactory;
                 String xml = "";
-                xml = response.substring(response.indexOf("<?xml"), response.length());
+                xml = response.substring(Math.max(0, response.indexOf("<?xml")), response.length());
                 try {
                     pullParserFactory = XmlPullParserFactory.newInstance();
                     pullParserFactory.setNamespaceAware(true);

@@ -103,12 +103,12 @@ public class LoginAsyTask extends AsyncTask<Void, String, String> {
             Log.e(Tag, ex.toString());
         }
 
-        if (WebServices.isCheck) {
+        if (WebServices.isCheck && response != null) {
             if (response != null) {
-                response.replace("ï»¿", "");
+                response = response.replace("ï»¿", "");
                 XmlPullParserFactory pullParserFactory;
                 String xml = "";
-                xml = response.substring(response.indexOf("<?xml"), response.length());
+                xml = response.substring(Math.max(0, response.indexOf("<?xml")), response.length());
                 try {
                     pullParserFactory = XmlPullParserFactory.newInstance();
                     pullParserFactory.setNamespaceAware(true);
@@ -162,18 +162,20 @@ public class LoginAsyTask extends AsyncTask<Void, String, String> {
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                     Log.e(Tag, e.toString());
+                    isCode = false;
                     if (splashListener != null) {
                         ShowUserMessage.showToastMessage(mContext, e.toString());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(Tag, e.toString());
+                    isCode = false;
                     if (splashListener != null) {
                         ShowUserMessage.showToastMessage(mContext, e.toString());
                     }
                 }
-                // The outcome is decided after parsing, so a parse error that occurs after code
-                // "1" was read still reports success.
+                // The outcome is decided after parsing; a parse error clears isCode, so it reports
+                // an error even after code "1" was read.
                 if (isCode) {
                     if (loginListener != null) {
                         loginListener.onSuccess();

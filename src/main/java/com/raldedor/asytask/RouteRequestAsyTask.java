@@ -144,9 +144,9 @@ public class RouteRequestAsyTask extends AsyncTask<Void, String, String> {
 				file.createNewFile();
 			}
 			FileWriter fw = new FileWriter(file.getAbsoluteFile());
-			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(str);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(fw)) {
+				bw.write(str);
+			}
 			Log.d("Suceess","Sucess");
 			return true;
 

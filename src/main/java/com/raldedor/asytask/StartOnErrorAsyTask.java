@@ -43,8 +43,8 @@ public class StartOnErrorAsyTask extends AsyncTask<Void, String, String> {
 		super.onPostExecute(result);
 		if(WebServices.isCheck){
 			if(result!=null){
-				result.replace("\u00ef\u00bb\u00bf", "");
-				result=result.substring(result.indexOf("<?xml"), result.length());
+				result=result.replace("\u00ef\u00bb\u00bf", "");
+				result=result.substring(Math.max(0, result.indexOf("<?xml")), result.length());
 				try{
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);

@@ -73,10 +73,10 @@ public class TaxiRegistrationAsyTask extends AsyncTask<Void, String, String> {
 			Log.e(Tag, e.toString());
 		}
 		
-		if(WebServices.isCheck){
+		if(WebServices.isCheck && result!=null){
 			if(result!=null){
-				result.replace("\u8302\u7984\u9a74", "");
-				result=result.substring(result.indexOf("<?xml"), result.length());
+				result=result.replace("\u00ef\u00bb\u00bf", "");
+				result=result.substring(Math.max(0, result.indexOf("<?xml")), result.length());
 				try{
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
@@ -133,6 +133,9 @@ public class TaxiRegistrationAsyTask extends AsyncTask<Void, String, String> {
 						registrationListener.onError(mContext.getResources().getString(R.string.internet_connection));
 	    		}
 			}
+		}else{
+			if(registrationListener!=null)
+				registrationListener.onError(mContext.getResources().getString(R.string.internet_connection));
 		}
 	}
 }

@@ -40,8 +40,9 @@ public class TodayRequestAsyTask extends AsyncTask<Void, String, String> {
 
 	boolean isCode = false;
 	/**
-	 * Scratch values filled by child tags and read when an enclosing tag closes. They are not
-	 * cleared between records, so a record that omits a child reuses the previous record's value.
+	 * Scratch values filled by child tags and read when an enclosing tag closes. Apart from the
+	 * taxi fields, which curr_loc clears, they are not cleared between records, so a record that
+	 * omits a child reuses the previous record's value.
 	 */
 	String text, taxi_color, curr_loc_id,taxi_id,
 	curr_loc_Lat, curr_loc_Lng,
@@ -122,15 +123,15 @@ public class TodayRequestAsyTask extends AsyncTask<Void, String, String> {
 		ArrayList<LatLng> route_list = new ArrayList<LatLng>();
 
 		Log.e(Tag,""+result);
-		// When the check flag is false, the listener gets the localized connection error instead
-		// of parsed data.
-		if(WebServices.isCheck) {
+		// When the check flag is false or no reply came, the listener gets the localized connection
+		// error instead of parsed data.
+		if(WebServices.isCheck && result != null) {
 				String xmlResponse = "";
 				if (result != null) {
-					result.replace("ï»¿", "");
+					result = result.replace("ï»¿", "");
 					xmlResponse = result;
 					// skip anything before the XML declaration
-					int first = xmlResponse.indexOf("<?xml");
+					int first = Math.max(0, xmlResponse.indexOf("<?xml"));
 					String realOutput = xmlResponse.substring(first, xmlResponse.length());
 					try {
 						XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -324,6 +325,7 @@ public class TodayRequestAsyTask extends AsyncTask<Void, String, String> {
 											loc.setTaxi_id(taxi_id);
 											currentList.add(loc);
 										}
+										curr_loc_id = taxi_id = taxi_color = curr_loc_Lat = curr_loc_Lng = null;
 									} else if (name.equals("id")) {
 										curr_loc_id = text;
 									}else if (name.equals("taxi_id")) {
@@ -463,9 +465,9 @@ public class TodayRequestAsyTask extends AsyncTask<Void, String, String> {
 				file.createNewFile();
 			}
 			FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
-			BufferedWriter bw = new BufferedWriter(fileWriter);
-			bw.write(fcontent);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(fileWriter)) {
+				bw.write(fcontent);
+			}
 			Log.d("Suceess", "Sucess");
 			return true;
 		} catch (IOException e) {

@@ -512,6 +512,8 @@ public class TaxiDriverLocationFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         Log.e(Tag, "onPause");
+        // onResume asks for the map again, and onMapReady then requests GPS updates again
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListeners[0]);
     }
 
     public void onResume() {
@@ -595,6 +597,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
                     // User_Location is expected as "lat,lng". The parts before and after the first
                     // comma are parsed as latitude and longitude.
                     initMapResoures(new LatLng(Double.parseDouble(getActivity().getIntent().getStringExtra("User_Location").split(",")[0]), Double.parseDouble(getActivity().getIntent().getStringExtra("User_Location").split(",")[1])));
+                    getActivity().getIntent().removeExtra("User_Location");
                     dialog.dismiss();
                 }
             });
@@ -716,6 +719,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
     public void onStop() {
         super.onStop();
         Log.e(Tag, "onStop");
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     public void onDestroy() {
@@ -729,8 +735,8 @@ public class TaxiDriverLocationFragment extends Fragment implements
     }
 
     /**
-     * Clearing Global.openmsg stops push messages from being routed here. Both polling runnables
-     * and the loader are stopped, and any failure is ignored.
+     * Clearing Global.openmsg stops push messages from being routed here. Both polling runnables,
+     * the loader and the GPS updates are stopped, and any failure is ignored.
      */
     public void onDetach() {
         super.onDetach();
@@ -747,6 +753,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
             if (mLocationLoader != null) {
                 mLocationLoader.Stop();
             }
+            ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListeners[0]);
         } catch (Exception e) {
         }
     }
@@ -789,9 +796,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 + "<taxi version=\"1.0.0.0\">" + "<request>user_logout</request>"
                 + "<fileids>" + "<fileids id=\"user\">"
                 + "<property name=\"user_id\">"
-                + SessionManager.getUser_Id(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext)) + "</property>"
                 + "<property name=\"password\">"
-                + SessionManager.getPassword(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getPassword(mContext)) + "</property>"
                 + "<property name=\"log_id\">"
                 + SessionManager.getLog_Id(mContext) + "</property>"
                 + "</fileids>"
@@ -1076,9 +1083,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                     + "<taxi version=\"1.0.0.0\">"
                     + "<request>register_track</request>" + "<fileids>"
                     + "<fileids id=\"user\">" + "<property name=\"user_id\">"
-                    + SessionManager.getUser_Id(mContext) + "</property>"
+                    + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext)) + "</property>"
                     + "<property name=\"password\">"
-                    + SessionManager.getPassword(mContext) + "</property>"
+                    + TextUtils.htmlEncode(SessionManager.getPassword(mContext)) + "</property>"
                     + "<property name=\"customer_id\">"
                     + SessionManager.getCustomer_Id(mContext) + "</property>"
                     + "<property name=\"start_point\">"
@@ -1335,7 +1342,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
                     }
 
                     // Pins are colored by ride duration: under 10 is blue, 10 to 19 is yellow,
-                    // over 20 is red. A non-numeric duration skips that pin.
+                    // 20 and over is red. A non-numeric duration skips that pin.
                     for (int i = 0; i < alTodayBean1.size(); i++) {
                         try {
                             int duration = Integer.valueOf(alTodayBean1.get(i).getDuration());
@@ -1343,7 +1350,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 displayColorsPins(R.drawable.pin_blue, alTodayBean1, i);
                             } else if (duration >= 10 && duration < 20) {
                                 displayColorsPins(R.drawable.pin_yellow, alTodayBean1, i);
-                            } else if (duration > 20) {
+                            } else if (duration >= 20) {
                                 displayColorsPins(R.drawable.pin_red, alTodayBean1, i);
                             }
                         } catch (Exception e) {
@@ -1433,7 +1440,8 @@ public class TaxiDriverLocationFragment extends Fragment implements
     private void BackgroundCurrentLocationThread() {
         {
 
-            handlerRunnable = new Handler();
+            if (handlerRunnable == null)
+                handlerRunnable = new Handler();
             handlerRunnable.post(currentLocationRunnable);
 
         }
@@ -1869,9 +1877,11 @@ public class TaxiDriverLocationFragment extends Fragment implements
     }
 
     /**
-     * A new player is created on every call.
+     * A new player is created on every call, and the previous one is released.
      */
     synchronized void playAudio(int sound) {
+        if (mp != null)
+            mp.release();
         mp = MediaPlayer.create(mContext, sound);
         mp.start();
     }
@@ -1884,10 +1894,10 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 + "<fileids>"
                 + "<fileids id=\"user\">"
                 + "<property name=\"user_id\">"
-                + SessionManager.getUser_Id(mContext)
+                + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext))
                 + "</property>"
                 + "<property name=\"password\">"
-                + SessionManager.getPassword(mContext)
+                + TextUtils.htmlEncode(SessionManager.getPassword(mContext))
                 + "</property>"
                 + "<property name=\"gps_loc\">"
                 + mLocationLat + "," + mLocationLng
@@ -1936,10 +1946,10 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 + "<fileids>"
                 + "<fileids id=\"user\">"
                 + "<property name=\"user_id\">"
-                + SessionManager.getUser_Id(mContext)
+                + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext))
                 + "</property>"
                 + "<property name=\"password\">"
-                + SessionManager.getPassword(mContext)
+                + TextUtils.htmlEncode(SessionManager.getPassword(mContext))
                 + "</property>"
                 + "<property name=\"gps_loc\">"
                 + mLocationLat + "," + mLocationLng
@@ -2040,9 +2050,11 @@ public class TaxiDriverLocationFragment extends Fragment implements
 
     private void backgroundThread() {
         if (SessionManager.getInterval(mContext) != null) {
-            // A new Handler replaces the previous one. Callers remove todayRunnable from the old
-            // handler first, otherwise the old chain keeps running alongside the new one.
-            handlerRunnable = new Handler();
+            // One Handler is kept for both polls, and the pending today run is removed first, so
+            // only one chain runs and removeCallbacks can stop it.
+            if (handlerRunnable == null)
+                handlerRunnable = new Handler();
+            handlerRunnable.removeCallbacks(todayRunnable);
             handlerRunnable.post(todayRunnable);
         }
     }

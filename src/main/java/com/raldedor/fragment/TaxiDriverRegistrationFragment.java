@@ -260,6 +260,13 @@ public class TaxiDriverRegistrationFragment extends Fragment {
                     "<property name=\"first_name\">" + TextUtils.htmlEncode(reg_first_name.getText().toString()) + "</property>" +
                     "<property name=\"last_name\">" + TextUtils.htmlEncode(reg_last_name.getText().toString()) + "</property>" +
                     "<property name=\"company_id\">" + TextUtils.htmlEncode(reg_company_id.getText().toString()) + "</property>" +
+                    "<property name=\"gender_id\">" + (gender_id != null ? gender_id : "") + "</property>" +
+                    "<property name=\"date_of_birth\">" + TextUtils.htmlEncode(reg_dateOfBirth.getText().toString()) + "</property>" +
+                    "<property name=\"phone_no\">" + TextUtils.htmlEncode(reg_phoneno.getText().toString()) + "</property>" +
+                    "<property name=\"residency_address\">" + TextUtils.htmlEncode(reg_residency_address.getText().toString()) + "</property>" +
+                    "<property name=\"office_address\">" + TextUtils.htmlEncode(reg_office_address.getText().toString()) + "</property>" +
+                    "<property name=\"postal_code\">" + TextUtils.htmlEncode(reg_postal_code.getText().toString()) + "</property>" +
+                    "<property name=\"email_id\">" + TextUtils.htmlEncode(reg_emailid.getText().toString()) + "</property>" +
                     "<property name=\"user_type\">2</property>" +
                     "<property name=\"is_upd\">0</property>" +
                     "<property name=\"gcm_id\">" + SessionManager.getGCMId(mContext) + "</property>" +
@@ -330,7 +337,7 @@ public class TaxiDriverRegistrationFragment extends Fragment {
         }
 
         public void onError(final String msg) {
-
+            ShowUserMessage.showToastMessage(mContext, msg);
         }
     }
 }

@@ -49,6 +49,7 @@ public class TaxiLocationManager {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(3);
             }
+            cursor.close();
         } catch (SQLiteException se) {
             Log.e("Tag", se.toString());
             ShowUserMessage.showToastMessage(mContext, se.toString());
@@ -86,6 +87,7 @@ public class TaxiLocationManager {
                 trackInfoBean.setEnd_lat(cursor.getDouble(6));
                 trackInfoBean.setEnd_lng(cursor.getDouble(7));
             }
+            cursor.close();
         } catch (SQLiteException se) {
             Log.e(Tag, se.toString());
             ShowUserMessage.showToastMessage(mContext, se.toString());
@@ -190,6 +192,7 @@ public class TaxiLocationManager {
             while (cursor.moveToNext()) {
                 trackInfo_Status = cursor.getInt(0);
             }
+            cursor.close();
         } catch (SQLiteException se) {
             Log.e(Tag, se.toString());
             ShowUserMessage.showToastMessage(mContext, se.toString());
@@ -321,6 +324,7 @@ public class TaxiLocationManager {
                 bean.setTrackInfo_id(cursor.getInt(3));
                 mArray.add(bean);
             }
+            cursor.close();
         } catch (SQLiteException se) {
             ShowUserMessage.showToastMessage(mContext, se.toString());
         } catch (Exception e) {
@@ -349,10 +353,11 @@ public class TaxiLocationManager {
                 bean.setTrackInfo_id(cursor.getInt(3));
                 mArray.add(bean);
             }
+            cursor.close();
         } catch (SQLiteException se) {
             ShowUserMessage.showToastMessage(mContext, se.toString());
         } catch (Exception e) {
-
+            ShowUserMessage.showToastMessage(mContext, e.toString());
         }
         return mArray;
     }
@@ -371,6 +376,7 @@ public class TaxiLocationManager {
         while (cursor.moveToNext()) {
             trackInfo_Id.add(cursor.getInt(0));
         }
+        cursor.close();
         return trackInfo_Id;
     }
 }

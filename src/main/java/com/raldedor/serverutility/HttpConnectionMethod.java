@@ -24,11 +24,11 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 public class HttpConnectionMethod {
-    static String response;
     static String Tag = HttpConnectionMethod.class.getSimpleName();
 
     //----------Send Data To Server-------------------------//
     public static String httpRequest(String address, String params) {
+        String response = null;
 
         HttpClient client = new DefaultHttpClient();
 
@@ -61,6 +61,7 @@ public class HttpConnectionMethod {
             Log.e(Tag, e.toString());
         }
 
+        client.getConnectionManager().shutdown();
         return response;
     }
 
@@ -93,7 +94,10 @@ public class HttpConnectionMethod {
             WebServices.isCheck = false;
         } catch (IOException e) {
             WebServices.isCheck = false;
+        } catch (IllegalArgumentException e) {
+            WebServices.isCheck = false;
         }
+        client.getConnectionManager().shutdown();
         return document;
     }
 }

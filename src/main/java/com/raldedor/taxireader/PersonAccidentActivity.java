@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,7 +60,8 @@ public class PersonAccidentActivity extends Activity {
                 setFirstData();
             }
         } catch (Exception e) {
-
+            ShowUserMessage.showToastMessage(mContext, Tag + e.toString());
+            finish();
         }
     }
 
@@ -213,9 +215,9 @@ public class PersonAccidentActivity extends Activity {
                 + "<taxi version=\"1.0.0.0\">" + "<request>accident_info"
                 + "</request>" + "<fileids><fileids id=\"user\">"
                 + "<property name=\"user_id\">"
-                + SessionManager.getUser_Id(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext)) + "</property>"
                 + "<property name=\"password\">"
-                + SessionManager.getPassword(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getPassword(mContext)) + "</property>"
                 + "<property name=\"accident_type\">"
                 + SessionManager.person_accident + "</property>"
                 + "<property name=\"location\">" + lat + "," + lng
@@ -286,17 +288,19 @@ public class PersonAccidentActivity extends Activity {
                                 System.currentTimeMillis() + "-"
                                         + SessionManager.getCustomer_Id(mContext)
                                         + ".png");
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                imgFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 85,
-                                fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(
+                                imgFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 85,
+                                    fileOutputStream);
+                            fileOutputStream.flush();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ShowUserMessage.showToastMessage(mContext, Tag + e.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowUserMessage.showToastMessage(mContext, Tag + e.toString());
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,9 +116,9 @@ public class VehicleAccidentActivity extends Activity {
                 + "<taxi version=\"1.0.0.0\">" + "<request>accident_info"
                 + "</request>" + "<fileids><fileids id=\"user\">"
                 + "<property name=\"user_id\">"
-                + SessionManager.getUser_Id(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getUser_Id(mContext)) + "</property>"
                 + "<property name=\"password\">"
-                + SessionManager.getPassword(mContext) + "</property>"
+                + TextUtils.htmlEncode(SessionManager.getPassword(mContext)) + "</property>"
                 + "<property name=\"accident_type\">"
                 + SessionManager.vehicle_accident + "</property>"
                 + "<property name=\"location\">" + lat + "," + lng
@@ -220,17 +221,19 @@ public class VehicleAccidentActivity extends Activity {
                                 System.currentTimeMillis() + "-"
                                         + SessionManager.getCustomer_Id(mContext)
                                         + ".png");
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                imgFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 85,
-                                fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(
+                                imgFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 85,
+                                    fileOutputStream);
+                            fileOutputStream.flush();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ShowUserMessage.showToastMessage(mContext, Tag + e.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowUserMessage.showToastMessage(mContext, Tag + e.toString());
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.raldedor.asytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +15,10 @@ import com.raldedor.data.SessionManager;
 import com.raldedor.data.TodayRideBean;
 import com.raldedor.fragment.LoginFragment;
 import com.raldedor.fragment.TaxiDriverLocationFragment;
+import com.raldedor.fragment.TaxiDriverRegistrationFragment;
 import com.raldedor.serverutility.WebServices;
 import com.raldedor.taxireader.PersonAccidentActivity;
+import com.raldedor.taxireader.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,10 @@ public class ReplyParsersTest {
     }
 
     void today(String body) {
+        todayReply(OK + body + "</result>");
+    }
+
+    void todayReply(String reply) {
         rides = null;
         error = null;
         new TodayRequestAsyTask(app, "", map.new TodayRequestListener(1) {
@@ -70,7 +77,7 @@ public class ReplyParsersTest {
             public void onError(String message) {
                 error = message;
             }
-        }, 0).onPostExecute(OK + body + "</result>");
+        }, 0).onPostExecute(reply);
     }
 
     @Test
@@ -182,6 +189,34 @@ public class ReplyParsersTest {
                 result = "ok";
             }
         }, "").onPostExecute(reply);
+    }
+
+    @Test
+    public void replyWithoutXmlDeclarationIsAnError() {
+        String page = "Service Unavailable";
+        end(page);
+        assertEquals("error", result);
+        login(page);
+        assertEquals("error", result);
+        accident(page);
+        assertNull(result);
+        todayReply(page);
+        assertNotNull(error);
+        new StartOnErrorAsyTask(app, "").onPostExecute(page);
+        new LogOutAsyTask(app, "", map.new LogoutListener() {
+            @Override
+            public void onError() {
+                result = "logout error";
+            }
+        }).onPostExecute(page);
+        assertEquals("logout error", result);
+        new TaxiRegistrationAsyTask(app, "", new TaxiDriverRegistrationFragment().new RegistrationListener() {
+            @Override
+            public void onError(String msg) {
+                result = msg;
+            }
+        }, "", "").onPostExecute(page);
+        assertEquals(app.getString(R.string.internet_connection), result);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,12 @@ import com.raldedor.taxireader.TaxiDriverDashboard;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,6 +73,11 @@ public class MapScreenTest extends AppTestCase {
     private void fixAt(double lat, double lng) throws Exception {
         fix(lat, lng);
         settle();
+    }
+
+    private boolean gpsListened() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()
+                .stream().anyMatch(l -> l.getClass().getName().endsWith("Fragment$LocationListener"));
     }
 
     private static int bg(View v) {
@@ -158,6 +166,10 @@ public class MapScreenTest extends AppTestCase {
     @Test
     public void todaysRidesArePinnedByDurationAndAPinDrawsItsPath() throws Exception {
         TaxiDriverDashboard a = withRides(5, 15, 25, 5);
+        // today's rides started today even in the first minutes after midnight
+        for (int i = 0; i < 3; i++) {
+            server.rides.get(i).put("start_date", new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date()));
+        }
         server.rides.get(3).put("start_date", "2000-01-01 10:00:00");
         GoogleMap map = map();
         View today = a.findViewById(R.id.map_todayride);
@@ -262,7 +274,7 @@ public class MapScreenTest extends AppTestCase {
 
     @Test
     public void customerLocationOkDrawsTheRouteAndFitsBothPoints() throws Exception {
-        openWith("is_from", "Location", "User_Location", "35.70,139.70", "body", "Customer waiting");
+        ActivityController<TaxiDriverDashboard> c = openWith("is_from", "Location", "User_Location", "35.70,139.70", "body", "Customer waiting");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(R.id.ll_both_button).getVisibility());
         assertEquals("Customer waiting", ((TextView) sheet.findViewById(R.id.tv_confirmation_message)).getText().toString());
@@ -279,6 +291,18 @@ public class MapScreenTest extends AppTestCase {
         LatLng centre = map.getCameraPosition().target;
         assertEquals((35.6812 + 35.7) / 2, centre.latitude, 1e-9);
         assertEquals((139.7671 + 139.7) / 2, centre.longitude, 1e-9);
+        c.pause();
+        assertFalse(gpsListened());
+        c.resume();
+        settle();
+        assertTrue(gpsListened());
+        assertFalse(sheet.isShowing());
+        long fetches = count("track_data_fetch");
+        c.pause().stop().destroy();
+        assertFalse(gpsListened());
+        idleFor(60);
+        settle();
+        assertEquals(fetches, count("track_data_fetch"));
     }
 
     @Test

@@ -166,6 +166,9 @@ public class DashboardTest extends AppTestCase {
         }
         settle();
         assertTrue(server.requests.isEmpty());
+        server.stop();
+        register(a, USER, PASSWORD);
+        waitFor(() -> tostr(R.string.internet_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -197,7 +200,7 @@ public class DashboardTest extends AppTestCase {
         assertEquals(Arrays.asList("SplashFragment", "LoginFragment", "TaxiDriverRegistrationFragment",
                 "SplashFragment", "TaxiDriverLocationFragment"), shown);
         assertEquals(USER, SessionManager.getUser_Id(app));
-        assertNotNull(server.users.get(USER));
+        assertEquals("2 1990/03/07", server.users.get(USER)[7] + " " + server.users.get(USER)[8]);
         assertEquals("user_login", server.requests.get(1));
     }
 

@@ -1,6 +1,7 @@
 package com.raldedor.taxireader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import com.raldedor.AppTestCase;
 import com.raldedor.data.SessionManager;
 import com.raldedor.fragment.WebViewFragment;
 import com.raldedor.receiver.RestartReceiver;
+import com.raldedor.serverutility.HttpConnectionMethod;
+import com.raldedor.serverutility.WebServices;
 import com.raldedor.taxireader.service.TRMessagingService;
 import com.raldedor.taxireader.service.TRPowerService;
 
@@ -86,6 +89,15 @@ public class SystemPartsTest extends AppTestCase {
         messaging.onMessageReceived(new RemoteMessage(Collections.singletonMap("body", "Road closed")));
         settle();
         assertEquals("Road closed", ((TextView) a.findViewById(R.id.dialog_mynotification)).getText().toString());
+    }
+
+    @Test
+    public void failedRequestGivesNoReply() throws Exception {
+        assertNotNull(HttpConnectionMethod.httpRequest(server.url(), "<taxi/>"));
+        server.stop();
+        assertNull(HttpConnectionMethod.httpRequest(server.url(), "<taxi/>"));
+        assertNull(HttpConnectionMethod.httpPost(server.url()));
+        assertFalse(WebServices.isCheck);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -44,8 +45,8 @@ public class TRPowerService extends Service {
 
         if (SessionManager.isLoginScreen(this)) {
             String paramString = "<?xml version=\"1.0\" encoding=\"utf-8\"?><taxi version=\"1.0.0.0\"><request>start_on_error</request><fileids>"
-                    + "<fileids id=\"user\"><property name=\"user_id\">" + SessionManager.getUser_Id(this) + "</property>"
-                    + "<property name=\"password\">" + SessionManager.getPassword(this) + "</property>"
+                    + "<fileids id=\"user\"><property name=\"user_id\">" + TextUtils.htmlEncode(SessionManager.getUser_Id(this)) + "</property>"
+                    + "<property name=\"password\">" + TextUtils.htmlEncode(SessionManager.getPassword(this)) + "</property>"
                     + "<property name=\"log_id\">" + SessionManager.getLog_Id(this) + "</property>"
                     + "</fileids></fileids></taxi>";
             new StartOnErrorAsyTask(this, paramString).execute();

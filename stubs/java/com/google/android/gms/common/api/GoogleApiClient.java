@@ -39,6 +39,9 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
