@@ -62,7 +62,6 @@ public class LogOutAsyTask extends AsyncTask<Void, String, String> {
         try {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
-                Boolean STOP_POLLING = true;
                 // Polling is stopped only when the dialog was still showing; if it was already
                 // gone, this flag is left untouched.
                 TaxiDriverDashboard.STOP_POLLING = true;

@@ -13,8 +13,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class RouteRequestAsyTask extends AsyncTask<Void, String, String> {
 
@@ -124,12 +122,6 @@ public class RouteRequestAsyTask extends AsyncTask<Void, String, String> {
 			Log.e(Tag, e.toString());
 		}
 
-		List<String> point_A1 = new ArrayList<>();
-		List<String> point_A2 = new ArrayList<>();
-		List<String> point_B1 = new ArrayList<>();
-		List<String> point_B2 = new ArrayList<>();
-		List<String> point_circle = new ArrayList<>();
-		List<String> pointA_color = new ArrayList<>();
 		Log.e(Tag, "" + result);
 
 	}

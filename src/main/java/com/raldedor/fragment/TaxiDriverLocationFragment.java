@@ -268,7 +268,6 @@ public class TaxiDriverLocationFragment extends Fragment implements
         public void onMyLocationChange(Location location) {
             if (location != null) {
                 mNewLocation = location;
-                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 mLocationLat = location.getLatitude();
                 mLocationLng = location.getLongitude();
                 if (mInitial) {
@@ -2620,11 +2619,6 @@ public class TaxiDriverLocationFragment extends Fragment implements
             if (newLocation != null) {
                 // Showing the current location in Google Map
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(newLocation.getLatitude(), newLocation.getLongitude()), 17.0f));
-
-                CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()))
-                        .zoom(zoomLevel).bearing(0).tilt(40).build();
-
             }
 
 
@@ -2740,7 +2734,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
         // With 3 points this gives "waypoints=a|b|" plus destination c. With 1 point there are no
         // waypoints and the parameter string ends with "&".
         for (int i = 0; i < markerPoints.size() - 1; i++) {
-            LatLng point = (LatLng) markerPoints.get(i);
+            LatLng point = markerPoints.get(i);
             if (i == 0)
                 str_waypoints = "waypoints=";
             str_waypoints += point.latitude + "," + point.longitude + "|";
@@ -2813,7 +2807,6 @@ public class TaxiDriverLocationFragment extends Fragment implements
             Log.e("TAG", "onLocationChanged: " + location);
             if (location != null) {
                 mNewLocation = location;
-                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 mLocationLat = location.getLatitude();
                 mLocationLng = location.getLongitude();
                 if (mInitial) {
