@@ -1022,14 +1022,14 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 options.add(new LatLng(mBean.getStartLat(), mBean.getStartLng()));
                 options.add(new LatLng(mBean.getEndLat(), mBean.getEndLng()));
 
-                Polyline polyLine1 = map.addPolyline(options);
+                Polyline polyline = map.addPolyline(options);
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(
                                 new LatLng(mBean.getEndLat(), mBean
                                         .getEndLng()))
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.white_pin)));
-                alListpolylines.add(polyLine1);
+                alListpolylines.add(polyline);
                 alListmarkers.add(marker);
 
             }
@@ -1473,7 +1473,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
         }
     };
 
-    private void displayCurrentLocation(CurrentLocation arrayList, String Screen) {
+    private void displayCurrentLocation(CurrentLocation currentLocation, String Screen) {
 
         // Markers are drawn only for the "Fragment" screen tag. The color is matched
         // case-insensitively after trimming, and a color other than red, yellow or blue adds no
@@ -1483,24 +1483,24 @@ public class TaxiDriverLocationFragment extends Fragment implements
                 MarkerOptions markerOptions = null;
                 Bitmap bmp = null;
                 IconGenerator mIconFactory = new IconGenerator(mContext);
-                Log.e("TAG", "displayCurrentLocation: befor : " + arrayList.getTaxi_color().toLowerCase().trim());
-                if (arrayList.getTaxi_color() != null
-                        && !arrayList.getTaxi_color().equals("")) {
-                    Log.e("TAG", "displayCurrentLocation: after  " + arrayList.getCurr_loc());
+                Log.e("TAG", "displayCurrentLocation: befor : " + currentLocation.getTaxi_color().toLowerCase().trim());
+                if (currentLocation.getTaxi_color() != null
+                        && !currentLocation.getTaxi_color().equals("")) {
+                    Log.e("TAG", "displayCurrentLocation: after  " + currentLocation.getCurr_loc());
 
-                    switch (arrayList.getTaxi_color().toLowerCase().trim()) {
+                    switch (currentLocation.getTaxi_color().toLowerCase().trim()) {
                         case "red":
                             // A labelled icon with the taxi id is used only when both the id and
                             // the location are non-empty; otherwise a plain colored icon is used.
-                            if (arrayList.getTaxi_id() != null
-                                    && arrayList.getCurr_loc() != null
-                                    && (!arrayList.getTaxi_id().equals(""))
-                                    && (!arrayList.getCurr_loc().equals(""))) {
+                            if (currentLocation.getTaxi_id() != null
+                                    && currentLocation.getCurr_loc() != null
+                                    && (!currentLocation.getTaxi_id().equals(""))
+                                    && (!currentLocation.getCurr_loc().equals(""))) {
                                 Log.e("TAG", "displayCurrentLocation: Red");
 
 
                                 CharSequence mTaxiIdTitle = CreateTitleRed(" "
-                                        + arrayList.getTaxi_id() + " ");
+                                        + currentLocation.getTaxi_id() + " ");
 
                                 mIconFactory.setBackground(getResources()
                                         .getDrawable(R.drawable.ic_label_red));
@@ -1509,9 +1509,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 markerOptions = new MarkerOptions()
                                         .position(
                                                 new LatLng(
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lat()),
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory
                                                 .fromBitmap(bmp));
@@ -1521,18 +1521,18 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 makeIcon.setBackground(getResources().getDrawable(R.drawable.ic_without_lable_red));
                                 Bitmap iconBitmap = makeIcon.makeIcon();
                                 markerOptions = new MarkerOptions()
-                                        .position(new LatLng(Double.valueOf(arrayList.getCurr_loc_Lat()), Double.valueOf(arrayList.getCurr_loc_Lng())))
+                                        .position(new LatLng(Double.valueOf(currentLocation.getCurr_loc_Lat()), Double.valueOf(currentLocation.getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
                             }
                             break;
                         case "yellow":
 
-                            if (arrayList.getTaxi_id() != null
-                                    && arrayList.getCurr_loc() != null
-                                    && (!arrayList.getTaxi_id().equals(""))
-                                    && (!arrayList.getCurr_loc().equals(""))) {
+                            if (currentLocation.getTaxi_id() != null
+                                    && currentLocation.getCurr_loc() != null
+                                    && (!currentLocation.getTaxi_id().equals(""))
+                                    && (!currentLocation.getCurr_loc().equals(""))) {
                                 CharSequence mTaxiIdTitle = CreateTitle(" "
-                                        + arrayList.getTaxi_id() + " ");
+                                        + currentLocation.getTaxi_id() + " ");
 
                                 mIconFactory.setBackground(getResources()
                                         .getDrawable(R.drawable.ic_label_yellow));
@@ -1541,9 +1541,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 markerOptions = new MarkerOptions()
                                         .position(
                                                 new LatLng(
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lat()),
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory
                                                 .fromBitmap(bmp));
@@ -1554,18 +1554,18 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 makeIcon.setBackground(getResources().getDrawable(R.drawable.ic_without_lable_yellow));
                                 Bitmap iconBitmap = makeIcon.makeIcon();
                                 markerOptions = new MarkerOptions()
-                                        .position(new LatLng(Double.valueOf(arrayList.getCurr_loc_Lat()), Double.valueOf(arrayList.getCurr_loc_Lng())))
+                                        .position(new LatLng(Double.valueOf(currentLocation.getCurr_loc_Lat()), Double.valueOf(currentLocation.getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
                             }
                             break;
                         case "blue":
 
-                            if (arrayList.getTaxi_id() != null
-                                    && arrayList.getCurr_loc() != null
-                                    && (!arrayList.getTaxi_id().equals(""))
-                                    && (!arrayList.getCurr_loc().equals(""))) {
+                            if (currentLocation.getTaxi_id() != null
+                                    && currentLocation.getCurr_loc() != null
+                                    && (!currentLocation.getTaxi_id().equals(""))
+                                    && (!currentLocation.getCurr_loc().equals(""))) {
                                 CharSequence mTaxiIdTitle = CreateTitleBlue(" "
-                                        + arrayList.getTaxi_id() + " ");
+                                        + currentLocation.getTaxi_id() + " ");
 
                                 mIconFactory.setBackground(getResources()
                                         .getDrawable(R.drawable.ic_label_blue));
@@ -1574,9 +1574,9 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 markerOptions = new MarkerOptions()
                                         .position(
                                                 new LatLng(
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lat()),
-                                                        Double.valueOf(arrayList
+                                                        Double.valueOf(currentLocation
                                                                 .getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory
                                                 .fromBitmap(bmp));
@@ -1587,7 +1587,7 @@ public class TaxiDriverLocationFragment extends Fragment implements
                                 makeIcon.setBackground(getResources().getDrawable(R.drawable.ic_without_lable_blue));
                                 Bitmap iconBitmap = makeIcon.makeIcon();
                                 markerOptions = new MarkerOptions()
-                                        .position(new LatLng(Double.valueOf(arrayList.getCurr_loc_Lat()), Double.valueOf(arrayList.getCurr_loc_Lng())))
+                                        .position(new LatLng(Double.valueOf(currentLocation.getCurr_loc_Lat()), Double.valueOf(currentLocation.getCurr_loc_Lng())))
                                         .icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
                             }
                             break;

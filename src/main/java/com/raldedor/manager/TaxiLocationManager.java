@@ -154,16 +154,16 @@ public class TaxiLocationManager {
     }
 
     /**
-     * The coordinates are stored as the end point of the track, despite the parameter names.
+     * Stores the end point of the track.
      */
-    public int updateTrackInfo(int trackInfo_id, double start_lat, double start_lng) {
+    public int updateTrackInfo(int trackInfo_id, double end_lat, double end_lng) {
 
         int updateStatus = 0;
         try {
             ContentValues cValues = new ContentValues();
 
-            cValues.put("end_lat", start_lat);
-            cValues.put("end_lng", start_lng);
+            cValues.put("end_lat", end_lat);
+            cValues.put("end_lng", end_lng);
 
             db = tb.getWritableDatabase();
 
@@ -183,14 +183,14 @@ public class TaxiLocationManager {
      * Returns the id itself only when that row has track_status 1. Otherwise it returns 0.
      */
     public int getTrackInfo_id(int trackInfo_id) {
-        int trackInfo_Status = 0;
+        int activeTrackInfo_id = 0;
         try {
             String selectQuery = "SELECT trackInfo_id FROM trackInfo WHERE track_status=1 and trackInfo_id=" + trackInfo_id;
             db = tb.getReadableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             while (cursor.moveToNext()) {
-                trackInfo_Status = cursor.getInt(0);
+                activeTrackInfo_id = cursor.getInt(0);
             }
             cursor.close();
         } catch (SQLiteException se) {
@@ -200,7 +200,7 @@ public class TaxiLocationManager {
             Log.e(Tag, e.toString());
             ShowUserMessage.showToastMessage(mContext, e.toString());
         }
-        return trackInfo_Status;
+        return activeTrackInfo_id;
     }
 
     /**
