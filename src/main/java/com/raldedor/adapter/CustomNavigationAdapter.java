@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.raldedor.data.SessionManager;
 import com.raldedor.data.ShowUserMessage;
 import com.raldedor.fragment.TaxiDriverLocationFragment;
+import com.raldedor.taxireader.BuildConfig;
 import com.raldedor.taxireader.PersonAccidentActivity;
 import com.raldedor.taxireader.R;
 import com.raldedor.taxireader.TaxiDriverDashboard;
@@ -111,8 +112,7 @@ public class CustomNavigationAdapter extends BaseAdapter {
         // Rebound on every getView, so the shown id follows whatever the session holds at that
         // moment.
         viewHolder.nav_emailid.setText(SessionManager.getUser_Id(mContext));
-        String versionName = "1.53";
-        viewHolder.nva_versionname.setText(versionName);
+        viewHolder.nva_versionname.setText(BuildConfig.VERSION_NAME);
         // Listeners are reattached on each bind. They are fields, so the same instances are reused
         // rather than recreated.
         viewHolder.nav_privacyPlice.setOnClickListener(addPrivacyPolicy);
@@ -334,31 +334,30 @@ public class CustomNavigationAdapter extends BaseAdapter {
         View divider_eleven;
     }
 
-    // flag: 1 privacy policy, 2 service, 3 support, 4 event, 5 traffic info
     private void goToBrowser(int flag) {
         // Rebuilt on every call, so no URI carries over from a previous click.
         browserIntent = new Intent(Intent.ACTION_VIEW);
 
         switch (flag) {
-            case 1:
+            case SessionManager.privacyPolicy:
                 browserIntent.setData(Uri.parse(SessionManager.privacyPolicyUrl));
                 break;
 
-            case 2:
+            case SessionManager.service:
                 browserIntent.setData(Uri.parse(SessionManager.serviceUrl));
                 break;
 
-            case 3:
+            case SessionManager.support:
                 browserIntent.setData(Uri.parse(SessionManager.supportUrl));
                 break;
 
-            case 4:
+            case SessionManager.event:
                 browserIntent.setData(Uri.parse(SessionManager.eventUrl));
                 break;
 
             // The traffic info URL is read from the session on each click, while the other four
             // come from fixed fields. It is shown in a toast before opening.
-            case 5:
+            case SessionManager.trafficInfo:
 
                 Log.e("TAG", "goToBrowser: " + SessionManager.getTrafficInfoUrl(mContext));
                 Toast.makeText(mContext, SessionManager.getTrafficInfoUrl(mContext), Toast.LENGTH_LONG).show();

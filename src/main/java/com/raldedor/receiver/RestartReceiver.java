@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.raldedor.taxireader.BuildConfig;
 import com.raldedor.taxireader.TaxiDriverDashboard;
 import com.raldedor.taxireader.service.TRPowerService;
 
@@ -16,9 +17,9 @@ public class RestartReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("RestartReceiver", "onReceive: " + intent.getAction());
         PackageManager packageManager = context.getPackageManager();
-        Intent packaget = packageManager.getLaunchIntentForPackage("com.raldedor.taxireader");
-        if (TaxiDriverDashboard.isPlugged(context) && packaget != null) {
-            context.startActivity(packaget);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        if (TaxiDriverDashboard.isPlugged(context) && launchIntent != null) {
+            context.startActivity(launchIntent);
         }
         if (!appInstalledOrNot("com.linksware.bluetoothsharing", context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -277,7 +277,7 @@ public class PersonAccidentActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCodeIntent == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     try {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -311,7 +311,5 @@ public class PersonAccidentActivity extends Activity {
         public void onSuccess() {
 
         }
-
-        ;
     }
 }

@@ -210,7 +210,7 @@ public class VehicleAccidentActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCodeIntent == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     try {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -244,7 +244,5 @@ public class VehicleAccidentActivity extends Activity {
         public void onSuccess() {
 
         }
-
-        ;
     }
 }
